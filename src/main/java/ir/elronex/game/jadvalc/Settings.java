@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import ir.elronex.game.jadvalc.secureprefs.SecurePreferences;
+import com.securepreferences.SecurePreferences;
 
 import java.util.Random;
 

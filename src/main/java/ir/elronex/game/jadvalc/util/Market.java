@@ -1,0 +1,44 @@
+package ir.elronex.game.jadvalc.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * The store this build is published in, and opening an app's page in that store's app.
+ */
+public class Market {
+
+    public static final int BAZAAR = 2;
+    public static final int MYKET = 3;
+    /**
+     * The store of this build.
+     */
+    private static final int CURRENT_MARKET = BAZAAR;
+
+    private static Activity activity;
+
+    public static void init(Activity activity) {
+        Market.activity = activity;
+    }
+
+    public static int getCurrentMarket() {
+        return CURRENT_MARKET;
+    }
+
+    /**
+     * Opens the app's page in the current store's app. A failure to open (no store app) is thrown
+     * to the caller.
+     */
+    public static void openApp(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (CURRENT_MARKET == MYKET) {
+            intent.setData(Uri.parse("myket://details?id=" + packageName));
+            intent.setPackage("ir.mservices.market");
+        } else {
+            intent.setData(Uri.parse("bazaar://details?id=" + packageName));
+            intent.setPackage("com.farsitel.bazaar");
+        }
+        activity.startActivity(intent);
+    }
+}
