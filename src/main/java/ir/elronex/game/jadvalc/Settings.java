@@ -170,7 +170,7 @@ public class Settings {
         while (true) {
             initialLevel++;
             // Levels before the next group of ten stay in order, the rest are shuffled per group
-            if ((initialLevel > 1 && initialLevel % 10 == 1) || initialLevel >= 1040) {
+            if ((initialLevel > 1 && initialLevel % 10 == 1) || initialLevel > 1040) {
                 int[] edittedLevels = new int[initialLevel - 1];
                 for (int i = 0; i < edittedLevels.length; i++) {
                     edittedLevels[i] = i + 1;

@@ -63,6 +63,10 @@ public class SettingsTest {
         new SecurePreferences(context).edit().remove("levelsMap").commit();
         new Settings(context);
         assertMap(savedMap(), 30);
+        // Within the last group, the map still reaches the last level.
+        new Settings(context).saveLastSolvedLevel(1035);
+        new SecurePreferences(context).edit().remove("levelsMap").commit();
+        assertEquals(1040, new Settings(context).getMapOfLevel(1040));
     }
 
     @Test
