@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the store's in-app billing service, which can't be had here. It charges nothing and
+ * always answers not paid.
+ */
 package billing;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the store's in-app billing service, which can't be had here. It charges nothing and
- * always answers not paid.
- */
 public class StoreBilling {
 
     /**
