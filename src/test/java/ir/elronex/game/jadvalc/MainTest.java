@@ -71,17 +71,17 @@ public class MainTest {
     public void startShowsGamePageWithScriptAndBridges() throws Exception {
         start();
         assertTrue(webView.getSettings().getJavaScriptEnabled());
-        assertNotNull(shadowOf(webView).getJavascriptInterface("App"));
-        assertNotNull(shadowOf(webView).getJavascriptInterface("App1"));
-        assertNotNull(shadowOf(webView).getJavascriptInterface("AD"));
         assertEquals(GAME_PAGE, lastUrl());
         assertEquals(AudioManager.STREAM_MUSIC, main.getVolumeControlStream());
         assertEquals(Build.VERSION.SDK_INT, call("App", "getVersion"));
         // What the README's start command shows.
-        System.out.println("Main opened " + lastUrl() + " with the bridges App, App1 and AD: "
-                + shadowOf(webView).getJavascriptInterface("App").getClass().getName() + ", "
-                + shadowOf(webView).getJavascriptInterface("App1").getClass().getName() + ", "
-                + shadowOf(webView).getJavascriptInterface("AD").getClass().getName());
+        StringBuilder shown = new StringBuilder("Main opened " + lastUrl() + " with the bridges");
+        for (String name : new String[] {"App", "App1", "AD"}) {
+            Object bridge = shadowOf(webView).getJavascriptInterface(name);
+            assertNotNull(name, bridge);
+            shown.append(' ').append(name).append('=').append(bridge.getClass().getName());
+        }
+        System.out.println(shown);
     }
 
     @Test

@@ -9,12 +9,10 @@ import android.net.Uri;
  */
 public class Market {
 
-    public static final int BAZAAR = 2;
-    public static final int MYKET = 3;
     /**
-     * The store of this build.
+     * The store of this build: Bazaar (2; Myket would be 3).
      */
-    private static final int CURRENT_MARKET = BAZAAR;
+    private static final int CURRENT_MARKET = 2;
 
     private static Activity activity;
 
@@ -27,18 +25,12 @@ public class Market {
     }
 
     /**
-     * Opens the app's page in the current store's app. A failure to open (no store app) is thrown
-     * to the caller.
+     * Opens the app's page in the current store's app, Bazaar. A failure to open (no store app) is
+     * thrown to the caller.
      */
     public static void openApp(String packageName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (CURRENT_MARKET == MYKET) {
-            intent.setData(Uri.parse("myket://details?id=" + packageName));
-            intent.setPackage("ir.mservices.market");
-        } else {
-            intent.setData(Uri.parse("bazaar://details?id=" + packageName));
-            intent.setPackage("com.farsitel.bazaar");
-        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bazaar://details?id=" + packageName));
+        intent.setPackage("com.farsitel.bazaar");
         activity.startActivity(intent);
     }
 }
