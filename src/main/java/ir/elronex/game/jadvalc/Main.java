@@ -267,7 +267,7 @@ public class Main extends Activity {
                     }
                 }).buy();
             } catch (Exception e) {
-                Log.d("e", e.getMessage());
+                Log.d("e", String.valueOf(e.getMessage()));
             }
         }
 
@@ -406,6 +406,7 @@ public class Main extends Activity {
                 while ((line = bufferedReader.readLine()) != null) {
                     sb.append(line);
                 }
+                bufferedReader.close();
                 return sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
