@@ -17,10 +17,6 @@ public class Settings {
     public static final int INITIAL_LAST_SOLVED_LEVEL = 0;
     public static final int INITIAL_LEVEL = 1;
     public static final int INITIAL_SCORE = 200;
-    /**
-     * The map code also hard-codes 1040, so changing the level count means changing those literals
-     * too.
-     */
     public static final int MAXIMUM_LEVEL = 1040;
     private static final String PREFS_CURRENT_LEVEL = "currentLevel";
     private static final String PREFS_FONT_SIZE = "fontSize_1";
@@ -71,7 +67,7 @@ public class Settings {
     }
 
     public int getCurrentLevel() {
-        return this.mPrefs.getInt(PREFS_CURRENT_LEVEL, 1);
+        return this.mPrefs.getInt(PREFS_CURRENT_LEVEL, INITIAL_LEVEL);
     }
 
     public void saveCurrentLevel(int level) {
@@ -81,7 +77,7 @@ public class Settings {
     }
 
     public int getLastSolvedLevel() {
-        return this.mPrefs.getInt(PREFS_LAST_SOLVED_LEVEL, 0);
+        return this.mPrefs.getInt(PREFS_LAST_SOLVED_LEVEL, INITIAL_LAST_SOLVED_LEVEL);
     }
 
     public void saveLastSolvedLevel(int level) {
@@ -131,17 +127,17 @@ public class Settings {
             return levelsMap;
         }
         int size = levelsMapArray.length;
-        int[] levelsMap2 = new int[size];
+        int[] savedLevelsMap = new int[size];
         for (int i = 0; i < size; i++) {
             // A non-numeric entry throws NumberFormatException out of the constructor.
-            levelsMap2[i] = Integer.parseInt(levelsMapArray[i]);
+            savedLevelsMap[i] = Integer.parseInt(levelsMapArray[i]);
         }
-        if (size == 1040) {
-            return levelsMap2;
+        if (size == MAXIMUM_LEVEL) {
+            return savedLevelsMap;
         }
         // A stored map that is not exactly 1040 long is extended with new shuffled groups and
         // saved back.
-        int[] newLevelsMap = addNewLevelsToMap(levelsMap2);
+        int[] newLevelsMap = addNewLevelsToMap(savedLevelsMap);
         saveLevelsMapString(newLevelsMap);
         return newLevelsMap;
     }
@@ -170,15 +166,15 @@ public class Settings {
         while (true) {
             initialLevel++;
             // Levels before the next group of ten stay in order, the rest are shuffled per group
-            if ((initialLevel > 1 && initialLevel % 10 == 1) || initialLevel > 1040) {
+            if ((initialLevel > 1 && initialLevel % 10 == 1) || initialLevel > MAXIMUM_LEVEL) {
                 int[] edittedLevels = new int[initialLevel - 1];
                 for (int i = 0; i < edittedLevels.length; i++) {
                     edittedLevels[i] = i + 1;
                 }
-                for (int k = initialLevel; k < 1040; k += 10) {
+                for (int k = initialLevel; k < MAXIMUM_LEVEL; k += 10) {
                     int[] currentGroup = new int[10];
-                    for (int i2 = 0; i2 < currentGroup.length; i2++) {
-                        currentGroup[i2] = k + i2;
+                    for (int i = 0; i < currentGroup.length; i++) {
+                        currentGroup[i] = k + i;
                     }
                     shuffleArray(currentGroup);
                     edittedLevels = mergeArrays(edittedLevels, currentGroup);
@@ -193,7 +189,7 @@ public class Settings {
         // For example, 1000 entries get 1001..1010 through 1031..1040.
         int edittedLevelNum = levelsMap.length + 1;
         int[] edittedLevels = levelsMap;
-        for (int k = edittedLevelNum; k < 1040; k += 10) {
+        for (int k = edittedLevelNum; k < MAXIMUM_LEVEL; k += 10) {
             int[] currentGroup = new int[10];
             for (int i = 0; i < currentGroup.length; i++) {
                 currentGroup[i] = k + i;
@@ -220,9 +216,9 @@ public class Settings {
         for (int i = 0; i < A.length; i++) {
             C[i] = A[i];
         }
-        int l = A.length + 0;
-        for (int i2 = 0; i2 < B.length; i2++) {
-            C[i2 + l] = B[i2];
+        int l = A.length;
+        for (int i = 0; i < B.length; i++) {
+            C[i + l] = B[i];
         }
         return C;
     }
