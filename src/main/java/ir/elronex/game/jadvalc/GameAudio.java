@@ -19,8 +19,8 @@ public class GameAudio {
     public GameAudio(Context context) {
 
         AudioManager audioManager = ( AudioManager ) context.getSystemService(Context.AUDIO_SERVICE);
-        float maxVolume = (float) audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
-        float currentVolume = (float) audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
+        float maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+        float currentVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
 
         // The stream volume is scaled to SoundPool's 0..1 range and taken once here; a level of 7
         // of 15 gives about 0.47.
