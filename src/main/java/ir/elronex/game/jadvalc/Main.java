@@ -377,14 +377,13 @@ public class Main extends Activity {
             // Answer files are keyed by the mapped puzzle number, so an answer follows its puzzle,
             // not its position.
             String FILENAME = "userAnswers_1_" + finalNumber + ".txt";
-            String string = userAnswer;
             FileOutputStream outputStream;
 
             try {
                 // MODE_PRIVATE replaces any earlier answer for this puzzle. Write errors are
                 // printed and dropped.
                 outputStream = openFileOutput(FILENAME, Context.MODE_PRIVATE);
-                outputStream.write(string.getBytes());
+                outputStream.write(userAnswer.getBytes());
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -516,11 +515,11 @@ public class Main extends Activity {
             StringBuilder sb = new StringBuilder();
             String mLine = reader.readLine();
             // Empty for the first line so the result does not start with a newline.
-            String firstSeparator = "";
+            String separator = "";
             while (mLine != null) {
-                sb.append(firstSeparator).append(mLine); //process line
+                sb.append(separator).append(mLine); //process line
                 mLine = reader.readLine();
-                firstSeparator = "\n";
+                separator = "\n";
             }
             reader.close();
             return sb.toString();
@@ -630,8 +629,8 @@ public class Main extends Activity {
         }
 
         private boolean isMyketInstalled() {
-            String myketIntentStr = "ir.mservices.market";
-            return isPackageInstalled(myketIntentStr);
+            String myketPackage = "ir.mservices.market";
+            return isPackageInstalled(myketPackage);
         }
 
         private boolean isGoogleInstalled() {
